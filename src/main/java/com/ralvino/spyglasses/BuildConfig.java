@@ -1,0 +1,5 @@
+package com.ralvino.spyglasses;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

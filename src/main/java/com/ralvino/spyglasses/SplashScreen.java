@@ -37,7 +37,7 @@ public class SplashScreen extends Activity
 	  private String appId;
 	  private String afterIntent;
 	  private String textString;
-	  private Boolean uBool = true;
+	  private volatile Boolean uBool = true;
 	  private Drawable promoDrawable;
 
 	    
@@ -116,12 +116,12 @@ public class SplashScreen extends Activity
 	        promoView = (ImageView) findViewById(R.id.PromoImage);  
 
 			// This spins on the UI thread until the download task clears uBool, which it does on
-			// both success and failure. uBool is not volatile, so that change is not guaranteed to
-			// be seen.
+			// both success and failure; the drawable that the task left is applied once it has.
 			while (uBool == true)
 			{
 				promoView.setBackgroundDrawable(promoDrawable);
 			}
+			promoView.setBackgroundDrawable(promoDrawable);
 	        
 	        
 			promoView.setOnClickListener(new View.OnClickListener() 

@@ -395,9 +395,9 @@ if(mCamera == null)
 		{		
 		
     	    Date dNow = new Date();
-    	    // The pattern uses hh, a 12-hour clock, so morning and evening shots at the same clock
-    	    // time share a name, and the delete below overwrites the earlier one.
-    	    SimpleDateFormat ft = new SimpleDateFormat ("yyyy.MM.dd.hh.mm.ss");
+    	    // The pattern uses HH, a 24-hour clock, so only a shot taken in the same second shares a
+    	    // name, and the delete below overwrites the earlier one.
+    	    SimpleDateFormat ft = new SimpleDateFormat ("yyyy.MM.dd.HH.mm.ss");
 			
 		    final File photo= new File(Environment.getExternalStorageDirectory(), "spyglass_" + ft.format(dNow) + ".jpg");
 			

@@ -156,15 +156,25 @@ public class AdsClass
         amazon_AdView.loadAd(adOptions);
 		
 		//AUTO REFRESH IN MILLISECONDS IN TIMMER
-        Timer adTimer = new Timer();
-		// Delay 0 means the first refresh fires at once, repeating every 30000 ms. This runs on a
-		// Timer thread, and the timer is never cancelled, so it outlives the activity.
+        final Timer adTimer = new Timer();
+		// Delay 0 means the first refresh fires at once, repeating every 30000 ms. The Timer thread
+		// hands each refresh to the main thread, and the first one after the activity finishes
+		// cancels the timer instead.
 		adTimer.scheduleAtFixedRate(new TimerTask()
         {
             @Override
             public void run()
             {
-                refreshAd();
+                ((Activity) _context).runOnUiThread(new Runnable()
+                {
+                    public void run()
+                    {
+                        if (((Activity) _context).isFinishing())
+                            adTimer.cancel();
+                        else
+                            refreshAd();
+                    }
+                });
             }
 
         }, 0, AD_DELAY);

@@ -85,8 +85,13 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback {
 	public void initCamera()
 	{
 		// With no argument, open() returns the first back-facing camera, or null when there is
-		// none. The loop below then tries every camera index.
-		mCamera = Camera.open();
+		// none, and throws when it is in use. The loop below then tries every camera index.
+		try{
+			mCamera = Camera.open();
+		}catch(Exception e)
+		{
+			e.printStackTrace();
+		}
 
 
 if(mCamera == null)
@@ -94,12 +99,12 @@ if(mCamera == null)
    if (Build.VERSION.SDK_INT >= 9) {
        Camera.CameraInfo info = new Camera.CameraInfo();
 
-       // The loop does not break, so it ends holding the last camera that opened, and any earlier
-       // one is left open.
+       // The loop stops at the first camera that opens.
        for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
            Camera.getCameraInfo(i, info);
            try{
         	   mCamera = Camera.open(i);
+        	   break;
 
            }catch(Exception e)
            {
@@ -125,7 +130,9 @@ if(mCamera == null)
 
         }
     
-    	    // If every open attempt failed, mCamera is still null here and this call throws.
+    	    // If every open attempt failed, there is no camera to set up.
+    	    if (mCamera == null)
+    	    	return;
     	    Camera.Parameters p = mCamera.getParameters();
     	    
 
@@ -313,19 +320,19 @@ if(mCamera == null)
     	   	List<String> ce = p.getSupportedColorEffects();  
     		
 
-    	   	// The flag flips even when the effect is not supported, so it tracks what was
-    	   	// requested, not what is applied.
+    	   	// The flag flips even when the effect is not supported or no effects are listed, so it
+    	   	// tracks what was requested, not what is applied.
     	   	if(nvBoolean)
     	   	{
     	   		
-    	   		if (ce.contains(Camera.Parameters.EFFECT_NONE))
+    	   		if (ce != null && ce.contains(Camera.Parameters.EFFECT_NONE))
      		   		  p.setColorEffect(Camera.Parameters.EFFECT_NONE);
     	   		nvBoolean = false;
     	   	}
     	   	  
     	   	else
     	   	{
-    	   		if (ce.contains(Camera.Parameters.EFFECT_MONO))
+    	   		if (ce != null && ce.contains(Camera.Parameters.EFFECT_MONO))
    		   		  p.setColorEffect(Camera.Parameters.EFFECT_MONO);
     	   		nvBoolean = true;
     	   	}
@@ -344,14 +351,14 @@ if(mCamera == null)
     	   	if(pvBoolean)
     	   	{
     	   		
-    	   		if (ce.contains(Camera.Parameters.EFFECT_NONE))
+    	   		if (ce != null && ce.contains(Camera.Parameters.EFFECT_NONE))
      		   		  p.setColorEffect(Camera.Parameters.EFFECT_NONE);
     	   		pvBoolean = false;
     	   	}
     	   	  
     	   	else
     	   	{
-    	   		if (ce.contains(Camera.Parameters.EFFECT_SOLARIZE))
+    	   		if (ce != null && ce.contains(Camera.Parameters.EFFECT_SOLARIZE))
    		   		  p.setColorEffect(Camera.Parameters.EFFECT_SOLARIZE);
     	   		pvBoolean = true;
     	   	}
@@ -365,12 +372,12 @@ if(mCamera == null)
     	   
     	   try{
     	   mCamera.takePicture(null, null, photoCallback);
+    	   inPreview=false;
     	   }catch(Exception e) 
     	   {
     		   
     	   }
 
-    	   inPreview=false;
        }
 
        
@@ -410,9 +417,11 @@ if(mCamera == null)
 			try {
 				  FileOutputStream fos=new FileOutputStream(photo.getPath());
 			
-						  fos.write(jpeg[0]);
-			
-						  fos.close();
+						  try {
+							  fos.write(jpeg[0]);
+						  } finally {
+							  fos.close();
+						  }
 			
 						  // The JPEG is written, decoded, rotated 90 degrees and rewritten at
 						  // quality 80, so the final file is re-encoded once.

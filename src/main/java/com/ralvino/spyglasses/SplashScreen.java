@@ -177,6 +177,7 @@ public class SplashScreen extends Activity
 	                                linkString = r.readLine();
 	                        }
                     } 
+                    r.close();
                     promoDrawable = Imagehandler(imageString);
                     uBool = false;
                                                
@@ -185,6 +186,10 @@ public class SplashScreen extends Activity
 		                      System.out.println(e.toString());
 		                      uBool = false;
 		            }
+		    	finally
+		    	{
+		    		httpclient.getConnectionManager().shutdown();
+		    	}
 
 
 		    	return null;
@@ -229,6 +234,7 @@ public class SplashScreen extends Activity
 	                    s = s.replaceAll(" ", "%20");
 	                    content = (InputStream)fetch(s);
 	                    drawable = Drawable.createFromStream(content , "src");
+	                    content.close();
 	            } 
 	            catch (MalformedURLException e)
 	            {

@@ -1,6 +1,7 @@
 package com.ralvino.spyglasses;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,6 +74,27 @@ public class AdsTest {
         assertTrue(banner() instanceof AdLayout);
         assertEquals(List.of("Amazon test interstitial", "Google interstitial: spyglasses-interstitial"),
                 shownInterstitials());
+    }
+
+    @Test
+    public void theRefreshTimerStopsOnceTheActivityFinishes() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        // Created only, so the timer's first refresh, due at once, waits on the main thread.
+        Spyglasses activity = Robolectric.buildActivity(Spyglasses.class).create().get();
+        List<Thread> timers = new ArrayList<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getName().startsWith("Timer-")) {
+                timers.add(thread);
+            }
+        }
+        assertEquals(1, timers.size());
+
+        activity.finish();
+        for (int i = 0; i < 100 && timers.get(0).isAlive(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            timers.get(0).join(50);
+        }
+        assertFalse(timers.get(0).isAlive());
     }
 
     @Test

@@ -28,7 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +81,30 @@ public class SpyglassesTest {
         assertEquals(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO, p.getFocusMode());
         assertEquals(30, preview.xZoom);
         assertTrue(preview.inPreview);
+    }
+
+    /** A camera that another app holds: the camera service refuses every open. */
+    @Implements(Camera.class)
+    public static class CameraInUse extends ShadowCamera {
+        @Implementation
+        protected static Camera open() {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+
+        @Implementation
+        protected static Camera open(int cameraId) {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+    }
+
+    @Test
+    @Config(shadows = CameraInUse.class)
+    public void aCameraInUseElsewhereLeavesThePreviewWithoutOne() {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        Phone.createSurfaces(preview);
+        assertNull(preview.mCamera);
+        assertFalse(preview.inPreview);
+        controller.pause(); // with no camera to release
     }
 
     @Test
@@ -137,7 +165,16 @@ public class SpyglassesTest {
 
     @Test
     public void monoAndSolarizeToggleOnAndOffWhereSupported() {
-        Camera.Parameters p = startPreview("effect-values", "none,mono,solarize", "effect", "none");
+        Camera.Parameters p = startPreview("effect", "none");
+        // A camera that lists no effects: the flags flip, and nothing is applied.
+        preview.setNV();
+        preview.setPV();
+        assertTrue(preview.nvBoolean && preview.pvBoolean);
+        assertEquals(Camera.Parameters.EFFECT_NONE, p.getColorEffect());
+        preview.setNV();
+        preview.setPV();
+
+        p.set("effect-values", "none,mono,solarize");
         preview.setNV();
         assertEquals(Camera.Parameters.EFFECT_MONO, p.getColorEffect());
         preview.setNV();

@@ -37,7 +37,7 @@ public class SplashScreen extends Activity
 	  private String appId;
 	  private String afterIntent;
 	  private String textString;
-	  private volatile Boolean uBool = true;
+	  private volatile Boolean downloadPending = true;
 	  private Drawable promoDrawable;
 
 	    
@@ -62,7 +62,7 @@ public class SplashScreen extends Activity
 		  
 		  /*======SPLASH THREAD=========*/
 
-	        Thread splashTread = new Thread() 
+	        Thread splashThread = new Thread() 
 	        {
 	            @Override
 	            public void run() 
@@ -91,8 +91,7 @@ public class SplashScreen extends Activity
 	                	// starts; the afterIntent string is used as an intent action.
 	                	finish();
 
-	                		String t = afterIntent;
-	                		Intent myIntent = new Intent(t);
+	                		Intent myIntent = new Intent(afterIntent);
 			                SplashScreen.this.startActivity(myIntent);
 			                finish();
 	                	
@@ -100,7 +99,7 @@ public class SplashScreen extends Activity
 	                }
 	            }
 	        };
-	        splashTread.start();
+	        splashThread.start();
 
 		  
 		
@@ -115,9 +114,9 @@ public class SplashScreen extends Activity
 	        imgView =  (ImageView) findViewById(R.id.SplashImage);       
 	        promoView = (ImageView) findViewById(R.id.PromoImage);  
 
-			// This spins on the UI thread until the download task clears uBool, which it does on
-			// both success and failure; the drawable that the task left is applied once it has.
-			while (uBool == true)
+			// This spins on the UI thread until the download task clears downloadPending, which it
+			// does on both success and failure; the drawable that the task left is applied once it has.
+			while (downloadPending == true)
 			{
 				promoView.setBackgroundDrawable(promoDrawable);
 			}
@@ -152,12 +151,12 @@ public class SplashScreen extends Activity
 		    {
 
 		    	DefaultHttpClient httpclient = new DefaultHttpClient();
-		    	HttpGet httppost = new HttpGet(textString);
+		    	HttpGet httpget = new HttpGet(textString);
 		    
 		    	
 		    	try 
 		    	{
-                    HttpResponse response = httpclient.execute(httppost);    
+                    HttpResponse response = httpclient.execute(httpget);    
                     HttpEntity ht = response.getEntity();
                     BufferedHttpEntity buf = new BufferedHttpEntity(ht);
                     InputStream is = buf.getContent();
@@ -179,12 +178,12 @@ public class SplashScreen extends Activity
                     } 
                     r.close();
                     promoDrawable = Imagehandler(imageString);
-                    uBool = false;
+                    downloadPending = false;
                                                
 		    	} catch (Exception e) 
 		            {
 		                      System.out.println(e.toString());
-		                      uBool = false;
+		                      downloadPending = false;
 		            }
 		    	finally
 		    	{

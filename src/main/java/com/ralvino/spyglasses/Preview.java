@@ -96,7 +96,7 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback {
 
 if(mCamera == null)
 {
-   if (Build.VERSION.SDK_INT >= 9) {
+   if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
        Camera.CameraInfo info = new Camera.CameraInfo();
 
        // The loop stops at the first camera that opens.
@@ -262,12 +262,10 @@ if(mCamera == null)
         		
         		try
         		{
-        			List<String> flshm = supportedFlashModes;
-        			
 	        		// An empty mode list takes the raw "flash-value"/"flash-mode" path for devices
 	        		// that do not report flash modes. A null list is caught below as
 	        		// NullPointerException.
-	        		if (flshm.isEmpty()) //Camera with no flash
+	        		if (supportedFlashModes.isEmpty()) //Camera with no flash
 	        		{
 	        		
 	        			if (torchBoolean == true) 
@@ -287,7 +285,7 @@ if(mCamera == null)
 	        			
 	        			// When torch is not among the supported modes, nothing changes and
 	        			// torchBoolean keeps its value.
-	        			if (flshm.contains(Camera.Parameters.FLASH_MODE_TORCH)) {
+	        			if (supportedFlashModes.contains(Camera.Parameters.FLASH_MODE_TORCH)) {
 	        			
 		        			if (p.getFlashMode().equalsIgnoreCase(
 		        					Camera.Parameters.FLASH_MODE_TORCH)) {

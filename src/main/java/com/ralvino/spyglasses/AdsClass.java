@@ -39,8 +39,8 @@ public class AdsClass
     private static final int AD_DELAY = 30000;
     private ViewGroup adViewContainer;
     
-    private com.amazon.device.ads.InterstitialAd iAd;
-    private InterstitialAd gint;
+    private com.amazon.device.ads.InterstitialAd amazon_Interstitial;
+    private InterstitialAd google_Interstitial;
 
     private AdTargetingOptions adOptions;
     
@@ -194,14 +194,14 @@ public class AdsClass
 		
 		// Both networks are loaded up front. Whichever result Amazon reports, the Google
 		// interstitial is shown only if it has already finished loading.
-		iAd = new com.amazon.device.ads.InterstitialAd((Activity) theContext);
-    	iAd.loadAd();
-		gint = new InterstitialAd((Activity) theContext);
-	    gint.setAdUnitId(theContext.getString(R.string.ADM2));
+		amazon_Interstitial = new com.amazon.device.ads.InterstitialAd((Activity) theContext);
+    	amazon_Interstitial.loadAd();
+		google_Interstitial = new InterstitialAd((Activity) theContext);
+	    google_Interstitial.setAdUnitId(theContext.getString(R.string.ADM2));
 	    AdRequest adRequest = new AdRequest.Builder().build();
-	    gint.loadAd(adRequest);
+	    google_Interstitial.loadAd(adRequest);
 	    
-	    iAd.setListener(new AdListener()
+	    amazon_Interstitial.setListener(new AdListener()
         {
 
 			@Override
@@ -222,21 +222,21 @@ public class AdsClass
 	         {
 				
 				 
-	             if(gint.isLoaded())
+	             if(google_Interstitial.isLoaded())
 	             {
 	            	 
-	    	    	gint.show();
+	    	    	google_Interstitial.show();
 	             }
 	         }
 	         @Override
 	         public void onAdLoaded(Ad ad, AdProperties adProperties)
 	         {
 	        	 // After a successful Amazon load, both interstitials may be shown back to back.
-	        	 iAd.showAd();
+	        	 amazon_Interstitial.showAd();
 	        	 
-	        	 if(gint.isLoaded())
+	        	 if(google_Interstitial.isLoaded())
 	             {
-	    	    	gint.show();
+	    	    	google_Interstitial.show();
 	             }
 	         }
 			
